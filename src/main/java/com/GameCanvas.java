@@ -24,7 +24,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
     implements Runnable {
 
     public static GameCanvas instance;
-    public short frameIndex;
+    public static short frameIndex;
     private boolean running;
     public boolean paused;
     private long frameStart;
@@ -43,7 +43,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
     private short width;
     private short height;
     private Display display;
-    public Config gameScreen;
+    public static Config gameScreen;
     public MapScreen mapScreen;
     public SplashScreen helpScreen;
     public OptionsScreen optionsScreen;

@@ -275,9 +275,9 @@ public final class Actor {
             switch (direction) {
                 case 3:
                     // Wrap around at the map edge
-                    if (x > Config.mapWidth - 8) {
+                    if (x > Config.areaWidth - 8) {
                         // Wraps before stepping: with mapWidth 480 and speed 4, x 476 becomes 0.
-                        x -= Config.mapWidth;
+                        x -= Config.areaWidth;
                     }
                     x += speed;
                     break;
@@ -285,21 +285,21 @@ public final class Actor {
                     // Wrap around at the map edge
                     if (x < 8) {
                         // With mapWidth 480 and speed 4, x 4 becomes 480.
-                        x += Config.mapWidth;
+                        x += Config.areaWidth;
                     }
                     x -= speed;
                     break;
                 case 1:
                     // Wrap around at the map edge
-                    if (y > Config.mapHeight - 8) {
-                        y -= Config.mapHeight;
+                    if (y > Config.areaHeight - 8) {
+                        y -= Config.areaHeight;
                     }
                     y += speed;
                     break;
                 case 0:
                     // Wrap around at the map edge
                     if (y < 8) {
-                        y += Config.mapHeight;
+                        y += Config.areaHeight;
                     }
                     y -= speed;
                     break;
@@ -326,8 +326,8 @@ public final class Actor {
     public final boolean collidesWith(short[] bounds, byte dir) {
         // MAP EDGE TESTS
         if (this != CardData.cardSprite &&
-                (bounds[0] < 0 || bounds[0] + bounds[2] > Config.mapWidth ||
-                    bounds[1] < 0 || bounds[1] + bounds[3] > Config.mapHeight)) {
+                (bounds[0] < 0 || bounds[0] + bounds[2] > Config.areaWidth ||
+                    bounds[1] < 0 || bounds[1] + bounds[3] > Config.areaHeight)) {
                 return true;
         }
         if (com.GameCanvas.gameScreen

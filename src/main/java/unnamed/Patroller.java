@@ -416,7 +416,7 @@ public final class Patroller
             else
             {
               GameCanvas.instance.gameScreen.onCollision();
-              GameCanvas.instance.gameScreen.enemiesLeft--;
+              GameCanvas.instance.gameScreen.remaining--;
               player.effectSprite.setAction(0);
               player.effectSprite.setFrame(0);
               player.effectSprite.x = (short)(player.x + Config.effectOffsetX);
@@ -441,7 +441,7 @@ public final class Patroller
     if (rect[0] >= 0 && rect[0] + rect[2] <= Config.areaWidth && 
         rect[1] >= 0 && rect[1] + rect[3] <= Config.areaHeight)
     {
-      if (GameCanvas.instance.gameScreen.collisionMap.collides(rect, 0))
+      if (GameCanvas.instance.gameScreen.walls.collides(rect, 0))
       {
         return true;
       }
