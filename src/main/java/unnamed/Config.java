@@ -270,7 +270,7 @@ public final class Config {
             }
         }
         g.translate(-camX, -camY);
-        paintMap(g, 4, 4, 6);
+        paintMap(g, 4, 4, 10);
         g.setColor(0xFFFFFF);
         g.drawString("Жизни: " + remaining, w - 2, 2, Graphics.TOP | Graphics.RIGHT);
         g.drawString("Щиты: " + player.wait, w - 2, 2 + MathUtil.lineSpacing, Graphics.TOP | Graphics.RIGHT);
