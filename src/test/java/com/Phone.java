@@ -12,11 +12,18 @@ public final class Phone {
     public static synchronized GameCanvas start() throws Exception {
         if (!started) {
             started = true;
+            // The MIDlet attribute Debug: true, as a jad would give it (the debug overlay's job);
+            // the overlay is turned off again below so that other tests see plain screens.
+            java.io.File jad = new java.io.File("target/debug.jad");
+            java.io.FileOutputStream out = new java.io.FileOutputStream(jad);
+            out.write("Debug: true\n".getBytes("UTF-8"));
+            out.close();
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
-                "--appclassloader", "system", "com.Main"});
+                "--appclassloader", "system", "com.Main", "--propertiesjad", jad.getAbsolutePath()});
             for (int i = 0; i < 100 && GameCanvas.instance == null; i++) {
                 Thread.sleep(50);
             }
+            unnamed.DeviceInfo.debug = false;
         }
         return GameCanvas.instance;
     }
