@@ -24,7 +24,8 @@ public final class ResourceLoader {
      * Each animation is read once and kept by name, so all sprites of it share the data.
      */
     public static AnimationData loadAnimation(String name, int slot) {
-        AnimationData data = (AnimationData) animations.get(name);
+        // A null name is left to AnimationLoader, which refuses it.
+        AnimationData data = name == null ? null : (AnimationData) animations.get(name);
         if (data == null) {
             data = AnimationLoader.loadAnimation(name, null, null);
             animations.put(name, data);

@@ -20,9 +20,11 @@ public final class Phone {
             out.close();
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
                 "--appclassloader", "system", "com.Main", "--propertiesjad", jad.getAbsolutePath()});
-            for (int i = 0; i < 100 && GameCanvas.instance == null; i++) {
+            // Until the canvas is shown: its first showNotify would undo a test's pause.
+            for (int i = 0; i < 100 && (GameCanvas.instance == null || !GameCanvas.instance.isShown()); i++) {
                 Thread.sleep(50);
             }
+            Thread.sleep(100);
             unnamed.DeviceInfo.debug = false;
         }
         return GameCanvas.instance;
