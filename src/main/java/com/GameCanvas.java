@@ -194,8 +194,10 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
                     break;
                 // Any key resumes the first screen that exists, checked in the order help, map,
                 // game, and falling back to the sound prompt. Only resuming the game restarts
-                // music.
+                // music. A key means the canvas is shown again, so the loop paints again too,
+                // also where the host's showNotify came before its hideNotify.
                 case 6:
+                    this.paused = false;
 
                     if (this.helpScreen != null) {
                         state = 2;

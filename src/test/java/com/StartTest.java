@@ -86,6 +86,7 @@ public class StartTest {
         c.keyPressed(-5);
         assertEquals(3, GameCanvas.state);
         assertEquals(1, c.mapScreen.mode);
+        assertFalse(c.paused);
     }
 
     @Test
