@@ -100,8 +100,8 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
     }
 
     /**
-     * The worker thread is created only on the first call. Later calls set running and show the
-     * canvas.
+     * A worker thread is created when none runs, also after stop() has ended the last one. Calls
+     * while one runs set running and show the canvas.
      */
     public final void start() {
 
@@ -368,8 +368,9 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
 
             }
         }
-        // Cleared so the flag reflects that the loop has exited.
+        // Cleared so the flag and the field reflect that the loop has exited.
         this.threadStarted = false;
+        this.thread = null;
 
     }
 

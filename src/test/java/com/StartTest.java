@@ -38,6 +38,10 @@ public class StartTest {
     @Test
     public void splashShowsTwoSecondsThenSoundPrompt() throws Exception {
         GameCanvas c = Phone.start();
+        c.stop(); // a loop that has ended starts again
+        Thread.sleep(2100);
+        c.start();
+        Thread.sleep(300); // past the host's show and hide notices
         long t0 = System.currentTimeMillis();
         c.helpScreen = new SplashScreen();
         GameCanvas.state = 2;
