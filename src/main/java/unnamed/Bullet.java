@@ -81,9 +81,9 @@ public final class Bullet {
                     if (MathUtil.intersects(coordsOnMap,
                         new short[] {
                             (short)(com.GameCanvas.gameScreen.bullets[i]
-                                        .y - 7),
+                                        .x - 7),
                             (short)(com.GameCanvas.gameScreen.bullets[i]
-                                        .size - 7), 15, 15})) {
+                                        .y - 7), 15, 15})) {
                         this.explode();
                         // Both bullets in the collision explode.
                         com.GameCanvas.gameScreen.bullets[i].explode();

@@ -308,6 +308,15 @@ public class GameTest {
         assertEquals(0, down.state);
         until(() -> game.bullets == null);
         assertNull(game.bullets);
+        // Shots up from (3,3) and down from above it meet in the '~': both explode.
+        go(840, 1120, -1);
+        key(-5);
+        go(840, 800, -2);
+        key(-5);
+        Bullet[] met = game.bullets;
+        frames(1);
+        assertEquals(1, met[0].state);
+        assertEquals(1, met[1].state);
     }
 
     @Test
