@@ -57,6 +57,10 @@ public final class RecordStorage
 			final RecordStoreException error = e;
 			e.printStackTrace();
 		}
+		// Without a store there is nowhere to write.
+		if (openRecordStore == null) {
+			return false;
+		}
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 		// Layout: int selected card, short lives, then short count plus shorts for ids, short
@@ -117,8 +121,8 @@ public final class RecordStorage
 	}
 	
 	/**
-	 * Opening with create set to true means a missing store is created empty and the method
-	 * returns false. Fields must be read in the order saveData writes them.
+	 * Opening with create set to true means a missing store is created empty, closed again, and
+	 * the method returns false. Fields must be read in the order saveData writes them.
 	 */
 	public static boolean loadData() 
 	{
@@ -128,6 +132,11 @@ public final class RecordStorage
 		try {
 			if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(RecordStorage.storeName, true)).enumerateRecords(null, null, false)).hasNextElement()) {
 				data = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+			}
+			enumerateRecords.destroy();
+			// With no record the store is closed here; else once the record is read.
+			if (data == null) {
+				openRecordStore.closeRecordStore();
 			}
 		} catch (RecordStoreFullException e) {
 			final RecordStoreFullException error = e;

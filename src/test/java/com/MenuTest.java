@@ -179,5 +179,6 @@ public class MenuTest {
         RecordStore.deleteRecordStore("cdzrms");
         assertFalse(RecordStorage.loadData());
         assertArrayEquals(new short[] {1, 3}, CardData.cardIds);
+        RecordStore.deleteRecordStore("cdzrms"); // the empty store was closed again
     }
 }
