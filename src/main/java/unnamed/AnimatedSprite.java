@@ -76,7 +76,7 @@ public final class AnimatedSprite {
 
     // FRAME ADVANCE (repeat or not)
     public final void advanceFrame(boolean repeat) {
-        // With repeat false, the frame does not move; setFrame just reapplies the current frame.
+        // With repeat false, the frame moves on up to the last one and stays there.
         if (repeat) {
             if (frame >= frameCount - 1) {
                 frame = 0;
@@ -84,6 +84,9 @@ public final class AnimatedSprite {
             else {
                 frame++;
             }
+        }
+        else if (frame < frameCount - 1) {
+            frame++;
         }
         setFrame(frame);
     }

@@ -60,6 +60,10 @@ public class AnimationTest {
         s.setAction(2);
         s.setFrame(1);
         assertEquals(YELLOW, box(s, 70));
+        s.setFrame(0);
+        s.advanceFrame(false); // a one-shot run stops on its last frame
+        s.advanceFrame(false);
+        assertEquals(1, s.getFrame());
     }
 
     @Test
