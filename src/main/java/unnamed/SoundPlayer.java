@@ -42,12 +42,13 @@ public final class SoundPlayer {
 
 
     /**
-     * Deallocates and drops the player, then asks for garbage collection and waits 20 ms before
-     * returning.
+     * Deallocates, closes and drops the player, then asks for garbage collection and waits 20 ms
+     * before returning.
      */
     public final void release() {
         if (this.player != null) {
             this.player.deallocate();
+            this.player.close();
             this.player = null;
 
         }
