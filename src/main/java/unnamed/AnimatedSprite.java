@@ -109,35 +109,33 @@ public final class AnimatedSprite {
             return;
         }
         int offset = (frameIndex << 1);
-        int fIndex = data.frameParts[offset + 0],
-            fIndex2 = data.frameParts[offset + 1];
-        int refClipX = g.getClipX();
-        int refClipY = g.getClipY();
-        int refClipW = g.getClipWidth();
-        int refClipH = g.getClipHeight();
+        int partIndex = data.frameParts[offset + 0],
+            partEnd = data.frameParts[offset + 1];
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
         short i;
         // Each part is four shorts: region index, x offset, y offset, attribute.
-        while (fIndex < fIndex2) {
-            int index = data.parts[fIndex++],
-                x = data.parts[fIndex++],
-                y = data.parts[fIndex++],
-                flipX = (byte)data.parts[fIndex++];
+        while (partIndex < partEnd) {
+            int index = data.parts[partIndex++],
+                x = data.parts[partIndex++],
+                y = data.parts[partIndex++],
+                attr = (byte)data.parts[partIndex++];
             // The clip is created once, for an attribute of exactly 0xF. Since bit 0 is set, that
             // part itself is not drawn.
-            if (data.extras != null && flipX == 0xF && clip == null) {
+            if (data.extras != null && attr == 0xF && clip == null) {
                 clip = new short[] {-7, -7, 14, 14};
             }
             // Parts with bit 0 set are never drawn.
-            if ((flipX & 1) == 0) {
+            if ((attr & 1) == 0) {
                 // Bits 3-7 select the image, bits 1-2 the transform
-                int flipY = (byte)((flipX & 0xF8) >> 3);
-                byte imgIdx = (byte)((0x7 & flipX) >> 1);
+                int list = (byte)((attr & 0xF8) >> 3);
+                byte transform = (byte)((0x7 & attr) >> 1);
                 // Skips x and y of the region to read its width and height.
-                int i2 = (index << 2);
-                i2++;
-                i2++;
-                short w = data.frameCoords[i2++],
-                    h = data.frameCoords[i2++];
+                int coord = (index << 2) + 2;
+                short w = data.frameCoords[coord++],
+                    h = data.frameCoords[coord++];
                 if (flip == 1) {
                     // Mirrors the offset around the sprite origin: x 3 with width 10 becomes -13.
                     x = -x - w;
@@ -146,41 +144,41 @@ public final class AnimatedSprite {
                     y = -y - h;
                 }
                 if (DeviceInfo.sliceImages) {
-                    Image temp = null;
-                    if (imgIdx == 0) {
+                    Image image = null;
+                    if (transform == 0) {
                         // The region index is made relative to the list, matching the order of the
                         // slices built by the loader.
-                        temp = ((Image[][])data.imageGroups
-                            .elementAt(flipY))[index
-                                - data.actionFrameStart[flipY]][0];
+                        image = ((Image[][])data.imageGroups
+                            .elementAt(list))[index
+                                - data.listRegionStart[list]][0];
                     }
-                    else if (imgIdx == 1) {
-                        temp = ((Image[][])data.imageGroups
-                            .elementAt(flipY))[index
-                                - data.actionFrameStart[flipY]][1];
+                    else if (transform == 1) {
+                        image = ((Image[][])data.imageGroups
+                            .elementAt(list))[index
+                                - data.listRegionStart[list]][1];
                     }
-                    else if (imgIdx == 2) {
-                        temp = ((Image[][])data.imageGroups
-                            .elementAt(flipY))[index
-                                - data.actionFrameStart[flipY]][2];
+                    else if (transform == 2) {
+                        image = ((Image[][])data.imageGroups
+                            .elementAt(list))[index
+                                - data.listRegionStart[list]][2];
                     }
-                    g.drawImage(temp, x + this.x,
+                    g.drawImage(image, x + this.x,
                         y + this.y, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     x += this.x;
                     y += this.y;
-                    int d2 = index;
-                    // Subtracts the sizes of earlier lists to get the index within list flipY, the
-                    // same as subtracting actionFrameStart.
-                    if (flipY > 0)
-                        for (i = 0; i < flipY; i++)
-                            d2 -= data.frameRects[i].length;
+                    int region = index;
+                    // Subtracts the sizes of earlier lists to get the index within that list, the
+                    // same as subtracting listRegionStart.
+                    if (list > 0)
+                        for (i = 0; i < list; i++)
+                            region -= data.frameRects[i].length;
                     short[] rect =
-                        data.frameRects[flipY][d2];
+                        data.frameRects[list][region];
                     // A transform index of 3 draws nothing.
-                    if (imgIdx == 0) {
-                        g.drawRegion(data.images[flipY],
+                    if (transform == 0) {
+                        g.drawRegion(data.images[list],
                             rect[0],  // X
                             rect[1],  // Y
                             rect[2],  // W
@@ -189,8 +187,8 @@ public final class AnimatedSprite {
                             x,
                             y, Graphics.TOP | Graphics.LEFT);
                     }
-                    else if (imgIdx == 1) {    // Flip h
-                        g.drawRegion(data.images[flipY],
+                    else if (transform == 1) {    // Flip h
+                        g.drawRegion(data.images[list],
                             rect[0],  // X
                             rect[1],  // Y
                             rect[2],  // W
@@ -199,8 +197,8 @@ public final class AnimatedSprite {
                             x,
                             y, Graphics.TOP | Graphics.LEFT);
                     }
-                    else if (imgIdx == 2) {    // Flip v
-                        g.drawRegion(data.images[flipY],
+                    else if (transform == 2) {    // Flip v
+                        g.drawRegion(data.images[list],
                             rect[0],  // X
                             rect[1],  // Y
                             rect[2],  // W
@@ -213,10 +211,10 @@ public final class AnimatedSprite {
             }
                 // Restores the clip saved at entry after every part.
                 g.setClip(
-                    refClipX,
-                    refClipY,
-                    refClipW,
-                    refClipH);
+                    clipX,
+                    clipY,
+                    clipW,
+                    clipH);
         }
 
     }

@@ -15,7 +15,7 @@ public final class AnimationData {
     public short[] parts;
     public short[] frameCoords;
     public short[] extras;
-    public short[] actionFrameStart;
+    public short[] listRegionStart;
     // One sheet per image list, drawn with drawRegion.
     public short[][][] frameRects;
     public Image[] images;

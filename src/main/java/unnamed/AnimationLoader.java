@@ -26,7 +26,7 @@ public final class AnimationLoader {
         short[] frameCoords = null;
         short[] extras = null;
         short[] frameParts = null;
-        short[] actionFrameStart = null;
+        short[] listRegionStart = null;
         short[][][] frameRects = null;
         AnimationData animData = new AnimationData();
         inputStream = new DataInputStream(
@@ -40,23 +40,23 @@ public final class AnimationLoader {
             inputStream.readShort();
             inputStream.readUTF();
             int id, i;
-            byte action1;
-            short action2;
+            byte actionCount;
+            short frameCount;
             { // Actions
             	// The action count is one signed byte, and each action takes two shorts.
-            	action1 = inputStream.readByte();
-                actions = new short[action1 << 1];
-                for (i = 0; i < action1; i++) {
+            	actionCount = inputStream.readByte();
+                actions = new short[actionCount << 1];
+                for (i = 0; i < actionCount; i++) {
                     actions[(i << 1) + 0] = inputStream.readShort(); // First frame
                     actions[(i << 1) + 1] = inputStream.readShort(); // Last frame
                 }
             }
             { // Frames
-            	action2 = inputStream.readShort();
+            	frameCount = inputStream.readShort();
                 // Each frame takes four slots: part set index, a byte widened to short, and two
                 // shorts.
-                frames = new short[action2 << 2];
-                for (i = 0; i < action2; i++) {
+                frames = new short[frameCount << 2];
+                for (i = 0; i < frameCount; i++) {
                     frames[(i << 2) + 0] = inputStream.readShort(); // Frame part set index
                     frames[(i << 2) + 1] = inputStream.readByte();
                     frames[(i << 2) + 2] = inputStream.readShort();
@@ -97,15 +97,15 @@ public final class AnimationLoader {
             	// run of regions.
             	i = inputStream.readByte();
                 if (!DeviceInfo.sliceImages)
-                    ((AnimationData)animData).images = new Image[i];
+                    animData.images = new Image[i];
                 frameCoords = new short[coordCount << 2];
                 frameIdx = 0;
-                actionFrameStart = new short[i];
+                listRegionStart = new short[i];
                 int f, imgIndex = 0;
                 for (int list = 0; list < i; list++) {
                     // This is the global index of the list's first region; a part's region index
                     // minus this value gives its index within the list.
-                    actionFrameStart[list] = (short)imgIndex;
+                    listRegionStart[list] = (short)imgIndex;
                     int listSize = inputStream.readShort();
                     short[][] coords = null;
                     Image[][] temp = new Image[listSize][];
@@ -125,10 +125,10 @@ public final class AnimationLoader {
                                 pattr = parts[(part << 2) + 3];
                             // Bits 3-7 of the attribute pick the image list; the check against
                             // list keeps only parts drawn from the list being built.
-                            byte pflip = (byte)((pattr & 0xF8) >> 3);
-                            int imgIdx = pimg - actionFrameStart[pflip];
-                            if ((imgIdx == f) && ((pattr & 1) == 0)
-                                    && (pflip == list))
+                            byte plist = (byte)((pattr & 0xF8) >> 3);
+                            int region = pimg - listRegionStart[plist];
+                            if ((region == f) && ((pattr & 1) == 0)
+                                    && (plist == list))
                                 flags |= (byte)(pattr & 7);
                         }
                         // Slice mode cuts each region into its own images; otherwise one sheet per
@@ -179,13 +179,13 @@ public final class AnimationLoader {
                     // temp always has listSize slots, so imgIndex counts regions in both modes.
                     imgIndex += temp.length;
                     if (DeviceInfo.sliceImages) {
-                        ((AnimationData)animData).imageGroups.addElement(temp);
+                        animData.imageGroups.addElement(temp);
                     }
                     else {
                         // Only the image loaded for this list's last region is stored, so every
                         // region of a list must come from the same sheet.
                         frameRects = MathUtil.appendRectGroup(frameRects, coords);
-                        ((AnimationData)animData).images[list] = image;
+                        animData.images[list] = image;
                     }
                 }
             }
@@ -253,14 +253,14 @@ public final class AnimationLoader {
             // stays null.
             e.printStackTrace();
         }
-        ((AnimationData)animData).actions = actions;
-        ((AnimationData)animData).frames = frames;
-        ((AnimationData)animData).frameParts = frameParts;
-        ((AnimationData)animData).parts = parts;
-        ((AnimationData)animData).frameCoords = frameCoords;
-        ((AnimationData)animData).extras = extras;
-        ((AnimationData)animData).actionFrameStart = actionFrameStart;
-        ((AnimationData)animData).frameRects = frameRects;
+        animData.actions = actions;
+        animData.frames = frames;
+        animData.frameParts = frameParts;
+        animData.parts = parts;
+        animData.frameCoords = frameCoords;
+        animData.extras = extras;
+        animData.listRegionStart = listRegionStart;
+        animData.frameRects = frameRects;
         return animData;
     }
    
