@@ -36,7 +36,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
 
     private Thread thread = null;
 
-    // 0 blank, 1 sound prompt, 2 help screen, 3 map screen, 4 game, 5 exit notice, 6 paused, 10 options
+    // 0 blank, 1 sound prompt, 2 splash, 3 map screen, 4 game, 5 exit notice, 6 paused, 10 options
     public static byte state;
     private static java.util.Random random;
     public int[] heldKeys;
@@ -45,7 +45,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
     private Display display;
     public static Config gameScreen;
     public MapScreen mapScreen;
-    public SplashScreen helpScreen;
+    public SplashScreen splashScreen;
     public OptionsScreen optionsScreen;
     Image soundPromptImage;
     private Image logoImage;
@@ -163,10 +163,10 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
                 // The value is later passed to playMusic when resuming from pause.
                 case 1:
                     if (kc == KeyMap.softLeft) {
-                        CardData.scrollOffset = 80;
+                        CardData.musicVolume = 80;
                         Main.self.showCover();
                     } else if (kc == KeyMap.softRight) {
-                        CardData.scrollOffset = 0;
+                        CardData.musicVolume = 0;
                         Main.self.showCover();
                     }
                     break;
@@ -192,14 +192,14 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
                         ex.printStackTrace();
                     }
                     break;
-                // Any key resumes the first screen that exists, checked in the order help, map,
+                // Any key resumes the first screen that exists, checked in the order splash, map,
                 // game, and falling back to the sound prompt. Only resuming the game restarts
                 // music. A key means the canvas is shown again, so the loop paints again too,
                 // also where the host's showNotify came before its hideNotify.
                 case 6:
                     this.paused = false;
 
-                    if (this.helpScreen != null) {
+                    if (this.splashScreen != null) {
                         state = 2;
                         break;
                     }
@@ -208,7 +208,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
                         break;
                     }
                     if (this.gameScreen != null) {
-                        Main.self.playMusic("/music/game1.mid", -1, CardData.scrollOffset);
+                        Main.self.playMusic("/music/game1.mid", -1, CardData.musicVolume);
                         state = 4;
                         break;
                     }
@@ -257,11 +257,11 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas
         }
         if(state == 1){
               if (MathUtil.hitTest(0, this.getHeight() - 40,40, 40, tx, ty, 0, 0)) {
-                        CardData.scrollOffset = 80;
+                        CardData.musicVolume = 80;
                         Main.self.showCover();
                     return;
                 }else if (MathUtil.hitTest(this.getWidth() - 40, this.getHeight() - 40,40, 40, tx, ty, 0, 0)) {
-                        CardData.scrollOffset = 0;
+                        CardData.musicVolume = 0;
                         Main.self.showCover();
                         return;
                     }
@@ -409,8 +409,8 @@ g.drawString("Да",1, GameCanvas.instance.getHeight()-1,Graphics.BOTTOM|Graphic
 }
                 break;
             case 2:
-                    if (this.helpScreen != null) {
-                        this.helpScreen.paint(g);
+                    if (this.splashScreen != null) {
+                        this.splashScreen.paint(g);
                     }
                 break;
             case 3:

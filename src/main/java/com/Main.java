@@ -35,11 +35,11 @@ public final class Main extends MIDlet {
                 CardData.cardIds = new short[] {1};
                 CardData.selectedCard = 1;
             }
-            CardData.scrollOffset = (short) (RecordStorage.soundEnabled ? 80 : 0);
+            CardData.musicVolume = (short) (RecordStorage.soundEnabled ? 80 : 0);
             new GameCanvas(Display.getDisplay(this));
             DeviceInfo.screenWidth = GameCanvas.instance.getWidth();
             DeviceInfo.screenHeight = GameCanvas.instance.getHeight();
-            GameCanvas.instance.helpScreen = new SplashScreen();
+            GameCanvas.instance.splashScreen = new SplashScreen();
             GameCanvas.state = 2;
         }
         GameCanvas.instance.start();
@@ -56,7 +56,7 @@ public final class Main extends MIDlet {
     }
 
     public void showSoundSet() {
-        GameCanvas.instance.helpScreen = null;
+        GameCanvas.instance.splashScreen = null;
         GameCanvas.state = 1;
     }
 
@@ -65,10 +65,10 @@ public final class Main extends MIDlet {
      */
     public void showCover() {
         if (GameCanvas.state == 1) {
-            RecordStorage.soundEnabled = CardData.scrollOffset > 0;
+            RecordStorage.soundEnabled = CardData.musicVolume > 0;
             RecordStorage.saveData();
         }
-        GameCanvas.instance.helpScreen = null;
+        GameCanvas.instance.splashScreen = null;
         GameCanvas.instance.mapScreen = new MapScreen();
         GameCanvas.instance.mapScreen.mode = 0;
         GameCanvas.state = 3;

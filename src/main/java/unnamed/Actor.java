@@ -10,7 +10,7 @@ public final class Actor {
     public byte type;
     public byte layer;
     public byte state;
-    private int animIndex;
+    private int positionIndex;
     public short x;
     public short y;
     public AnimatedSprite sprite;
@@ -28,7 +28,7 @@ public final class Actor {
     boolean stunned;
     boolean solid;
     long stateTime;
-    byte wait;
+    byte shields;
     byte counter;
     byte timer;
     byte phase;
@@ -38,7 +38,7 @@ public final class Actor {
     byte flag;
     byte mark;
     public boolean done;
-    boolean flagged;
+    boolean poweredUp;
     long lastMoveTime;
 
     public Actor() {
@@ -81,9 +81,9 @@ public final class Actor {
                 // After 8 px of rise (four 2 px steps), it jumps 8 px above the other position.
                 // Index 0 goes to 1, and any other index goes to 0.
                 if (com.GameCanvas.gameScreen
-                        .positions[animIndex][1] - y >= 8) {
+                        .positions[positionIndex][1] - y >= 8) {
                     int otherIndex = 0;
-                    if (animIndex == 0) {
+                    if (positionIndex == 0) {
                         otherIndex = 1;
                     }
                     x = com.GameCanvas.gameScreen.positions[otherIndex][0];
@@ -98,7 +98,7 @@ public final class Actor {
                     y += 2;
                 }
                 int otherIndex = 0;
-                if (animIndex == 0) {
+                if (positionIndex == 0) {
                     otherIndex = 1;
                 }
                 // The test is exact equality. It is met because the sprite starts 8 px above and
@@ -107,25 +107,25 @@ public final class Actor {
                         .positions[otherIndex][1]) {
                     visible = true;
                     state = 0;
-                    com.GameCanvas.gameScreen.needsRepaint = true;
+                    com.GameCanvas.gameScreen.playing = true;
                 }
             }
             // Play effect forward, then go on or switch to screen 3
             else if (state == 4) {
                 // The effect is painted before the translate below, so it ignores xO/yO and is
                 // drawn even when the actor is hidden.
-                com.GameCanvas.gameScreen.needsRepaint = false;
+                com.GameCanvas.gameScreen.playing = false;
                 effectSprite.paint(g);
                 // The last frame is checked before advancing, so it is painted at least once
                 // before the switch.
                 if (effectSprite.getFrame() >=
                         effectSprite.getFrameCount() - 1) {
-                    if (com.GameCanvas.gameScreen.remaining > 0) {
+                    if (com.GameCanvas.gameScreen.lives > 0) {
                         state = 5;
                     }
                     else {
                         state = 0;
-                        com.GameCanvas.gameScreen.needsRepaint = true;
+                        com.GameCanvas.gameScreen.playing = true;
                         com.GameCanvas.gameScreen.nextScreen = 3;
                     }
                 }
@@ -139,16 +139,16 @@ public final class Actor {
                 if (effectSprite.getFrame() <= 0) {
                     shadowSprite.visible = false;
                     sprite.visible = true;
-                    // Chained assignments: flagged and done become false, and wait and phase
+                    // Chained assignments: poweredUp and done become false, and shields and phase
                     // become 0.
-                    this.flagged =
+                    this.poweredUp =
                     this.done = false;
-                    this.wait = (byte)(
+                    this.shields = (byte)(
                     this.phase = 0);
                     com.GameCanvas.gameScreen.reset();
                     stateTime = System.currentTimeMillis();
                     state = 1;
-                    com.GameCanvas.gameScreen.needsRepaint = true;
+                    com.GameCanvas.gameScreen.playing = true;
                 }
                 if (com.GameCanvas.frameIndex % 2 == 0) {
                     effectSprite.rewindFrame(true, true);
@@ -211,16 +211,16 @@ public final class Actor {
             %DeviceInfo.screenHeight == 0) {
                 direction = (byte)dir;
                 if (sprite != null) {
-                    // Actions 0-3 are the four directions, and 4-7 the same directions while wait
-                    // > 0.
-                    if (wait > 0) {
+                    // Actions 0-3 are the four directions, and 4-7 the same directions while
+                    // shielded.
+                    if (shields > 0) {
                         sprite.setAction(direction + 4);
                     }
                     else {
                         sprite.setAction(direction);
                     }
                     if (shadowSprite != null) {                      
-                       if (wait > 0) {
+                       if (shields > 0) {
                            shadowSprite.setAction(direction + 4);
                     }
                        else {
@@ -313,9 +313,9 @@ public final class Actor {
                         .positions[i][0] &&
                         y == com.GameCanvas.gameScreen
                         .positions[i][1]) {
-                    com.GameCanvas.gameScreen.needsRepaint = false;
+                    com.GameCanvas.gameScreen.playing = false;
                     // Position reached: start moving to the other one
-                    animIndex = i;
+                    positionIndex = i;
                     state = 2;
                 }
             }

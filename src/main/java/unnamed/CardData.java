@@ -20,7 +20,7 @@ public final class CardData {
    public static Image cardImage;
     public static String cardNames[];
     public static byte cardLevel = 2;
-    public static short scrollOffset;
+    public static short musicVolume;
     public static short[] cardFlags;
       public static short cardHealth;
       public static short cardPower;
@@ -44,10 +44,10 @@ public final class CardData {
 
     }
     /**
-     * Each call copies bullets into a new array one longer, with the effect placed last.
+     * Each call copies bullets into a new array one longer, with the bullet placed last.
      * gameScreen must already exist.
      */
-    public static void addEffect(Bullet effect) {
+    public static void addBullet(Bullet bullet) {
         if (GameCanvas.instance.gameScreen.bullets == null) {
             GameCanvas.instance.gameScreen.bullets = new Bullet[1];
 
@@ -57,7 +57,7 @@ public final class CardData {
 
             GameCanvas.instance.gameScreen.bullets = arr;
         }
-        GameCanvas.instance.gameScreen.bullets[GameCanvas.instance.gameScreen.bullets.length - 1] = effect;
+        GameCanvas.instance.gameScreen.bullets[GameCanvas.instance.gameScreen.bullets.length - 1] = bullet;
 
     }
     /**

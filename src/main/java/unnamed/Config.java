@@ -23,9 +23,9 @@ public final class Config {
     public short[][] positions;
     public short[][] spawnPoints;
     // While true, play runs: the player moves and the patrollers and bullets update.
-    public boolean needsRepaint = true;
+    public boolean playing = true;
     // Lives left.
-    public int remaining;
+    public int lives;
     public byte nextScreen;
     public CollisionMap walls;
     public ActorList actors = new ActorList();
@@ -40,7 +40,7 @@ public final class Config {
 
     public Config() {
         CardData.loadCard(CardData.selectedCard);
-        remaining = CardData.cardHealth;
+        lives = CardData.cardHealth;
         String[][] level = MathUtil.splitTable(MathUtil.readText("/bin/level.txt"), "level:", "levelEnd", null, "\t");
         byte[][] cells = new byte[level.length][level[0].length];
         areaWidth = level[0].length * DeviceInfo.screenWidth;
@@ -73,7 +73,7 @@ public final class Config {
         walls = new CollisionMap(cells, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
         player = new Actor();
         player.speed = CardData.cardSpeed;
-        player.wait = (byte) CardData.cardPower;
+        player.shields = (byte) CardData.cardPower;
         player.sprite = MathUtil.createSprite("player", 0, 0, 0, 0);
         player.effectSprite = MathUtil.createSprite("effect", 0, 0, 0, 0);
         player.shadowSprite = MathUtil.createSprite("shadow", 0, 0, 0, 0);
@@ -118,15 +118,15 @@ public final class Config {
      * A patroller reached the player: play halts until Actor has played the hit.
      */
     public final void onCollision() {
-        needsRepaint = false;
+        playing = false;
     }
 
     public final void handleKey(int kc) {
         if (kc == KeyMap.UP || kc == KeyMap.DOWN || kc == KeyMap.LEFT || kc == KeyMap.RIGHT) {
             // KeyMap's UP, DOWN, LEFT and RIGHT are -1 to -4, the directions 0 to 3.
             wantedDirection = (byte) (-1 - kc);
-        } else if (kc == KeyMap.FIRE && needsRepaint) {
-            CardData.addEffect(new Bullet());
+        } else if (kc == KeyMap.FIRE && playing) {
+            CardData.addBullet(new Bullet());
         } else if (kc == KeyMap.softRight) {
             leave(1);
         }
@@ -149,7 +149,7 @@ public final class Config {
 
     private void update() {
         player.setDirection(wantedDirection);
-        player.sprite.setAction(player.direction + (player.wait > 0 ? 4 : 0));
+        player.sprite.setAction(player.direction + (player.shields > 0 ? 4 : 0));
         player.move();
         for (int i = 0; i < actors.items.length; i++) {
             Actor item = actors.items[i];
@@ -158,16 +158,16 @@ public final class Config {
                 if (item.type == 1) {
                     itemsLeft--;
                 } else if (item.type == 2) {
-                    player.wait++;
+                    player.shields++;
                 } else if (item.type == 3) {
-                    player.flagged = true;
+                    player.poweredUp = true;
                     player.shadowSprite.visible = true;
                     powerUpTime = System.currentTimeMillis();
                 }
             }
         }
-        if (player.flagged && System.currentTimeMillis() - powerUpTime >= CardData.cardRange * 1000L) {
-            player.flagged = false;
+        if (player.poweredUp && System.currentTimeMillis() - powerUpTime >= CardData.cardRange * 1000L) {
+            player.poweredUp = false;
             player.shadowSprite.visible = false;
         }
         for (int i = 0; i < patrollers.length; i++) {
@@ -179,7 +179,7 @@ public final class Config {
             all[i].update();
             // A bullet goes once its flight or its explosion has run.
             if (all[i].sprite.getFrame() < all[i].sprite.getFrameCount() - 1) {
-                CardData.addEffect(all[i]);
+                CardData.addBullet(all[i]);
             }
         }
     }
@@ -189,7 +189,7 @@ public final class Config {
      * 8 game over, 11 win).
      */
     private void leave(int mode) {
-        RecordStorage.lives = (short) remaining;
+        RecordStorage.lives = (short) lives;
         RecordStorage.saveData();
         Main.self.stopMusic();
         GameCanvas.instance.mapScreen = new MapScreen();
@@ -227,7 +227,7 @@ public final class Config {
             GameCanvas.instance.mapScreen.unlockedCard = unlocked;
             return;
         }
-        if (needsRepaint) {
+        if (playing) {
             update();
         }
         int w = GameCanvas.instance.getWidth();
@@ -272,8 +272,8 @@ public final class Config {
         g.translate(-camX, -camY);
         paintMap(g, 4, 4, 10);
         g.setColor(0xFFFFFF);
-        g.drawString("Жизни: " + remaining, w - 2, 2, Graphics.TOP | Graphics.RIGHT);
-        g.drawString("Щиты: " + player.wait, w - 2, 2 + MathUtil.lineSpacing, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Жизни: " + lives, w - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Щиты: " + player.shields, w - 2, 2 + MathUtil.lineSpacing, Graphics.TOP | Graphics.RIGHT);
         g.drawString("Меню", w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 

@@ -84,7 +84,7 @@ public final class MapScreen {
                     GameCanvas.gameScreen = new Config();
                     GameCanvas.instance.mapScreen = null;
                     GameCanvas.state = 4;
-                    Main.self.playMusic("/music/game1.mid", -1, CardData.scrollOffset);
+                    Main.self.playMusic("/music/game1.mid", -1, CardData.musicVolume);
                 } else if (kc == KeyMap.softRight) {
                     mode = 1;
                 }

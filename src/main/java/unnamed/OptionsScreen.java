@@ -15,7 +15,7 @@ public final class OptionsScreen {
     public final void handleKey(int kc) {
         if (kc == KeyMap.LEFT || kc == KeyMap.RIGHT || kc == KeyMap.FIRE) {
             RecordStorage.soundEnabled = !RecordStorage.soundEnabled;
-            CardData.scrollOffset = (short) (RecordStorage.soundEnabled ? 80 : 0);
+            CardData.musicVolume = (short) (RecordStorage.soundEnabled ? 80 : 0);
             RecordStorage.saveData();
         } else if (kc == KeyMap.softRight) {
             GameCanvas.instance.mapScreen.mode = 1;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy with three states: 0 walks up, down, left or right and turns at cell centres, 1 bounces
- * diagonally off the area edges after touching a flagged player, and 2 stays hidden before
+ * diagonally off the area edges after touching a powered-up player, and 2 stays hidden before
  * respawning.
  */
 public final class Patroller
@@ -21,8 +21,8 @@ public final class Patroller
   public AnimatedSprite sprite;
   private boolean canMove;
   private boolean visible;
-  private byte patrolDirection;
-  private byte patrolSteps;
+  private byte bounceDirection;
+  private byte bounceCount;
   private short[] homePosition;
   private long stateStartTime;
   
@@ -69,9 +69,9 @@ public final class Patroller
     graphics.translate(-camX, -camY);
   }
   
-  private void setSpriteFrame(int frameIndex)
+  private void setSpriteAction(int action)
   {
-    sprite.setAction(frameIndex);
+    sprite.setAction(action);
     sprite.setFrame(0);
   }
   
@@ -109,7 +109,7 @@ public final class Patroller
         }
         
         // The direction value doubles as the sprite action index.
-        setSpriteFrame(direction);
+        setSpriteAction(direction);
         canMove = true;
         advance();
       }
@@ -175,7 +175,7 @@ public final class Patroller
             if (changeDirection == 1)
             {
               direction = freeDirections[MathUtil.randomInRange(0, freeDirections.length - 1)];
-              setSpriteFrame(direction);
+              setSpriteAction(direction);
             }
           }
         }
@@ -185,8 +185,8 @@ public final class Patroller
     }
     else if (state == 1)
     {
-      // Patrol state
-      switch (patrolDirection)
+      // Bounce state
+      switch (bounceDirection)
       {
         case 0: // Move top-left
           positionX -= 20;
@@ -196,13 +196,13 @@ public final class Patroller
           {
             if (positionX <= 0)
             {
-              patrolDirection = 2;
+              bounceDirection = 2;
             }
             else if (positionY <= 0)
             {
-              patrolDirection = 1;
+              bounceDirection = 1;
             }
-            patrolSteps++;
+            bounceCount++;
           }
           break;
           
@@ -214,13 +214,13 @@ public final class Patroller
           {
             if (positionX <= 0)
             {
-              patrolDirection = 3;
+              bounceDirection = 3;
             }
             else if (positionY >= Config.areaHeight)
             {
-              patrolDirection = 0;
+              bounceDirection = 0;
             }
-            patrolSteps++;
+            bounceCount++;
           }
           break;
           
@@ -232,13 +232,13 @@ public final class Patroller
           {
             if (positionX >= Config.areaWidth)
             {
-              patrolDirection = 0;
+              bounceDirection = 0;
             }
             else if (positionY <= 0)
             {
-              patrolDirection = 3;
+              bounceDirection = 3;
             }
-            patrolSteps++;
+            bounceCount++;
           }
           break;
           
@@ -250,20 +250,20 @@ public final class Patroller
           {
             if (positionX >= Config.areaWidth)
             {
-              patrolDirection = 1;
+              bounceDirection = 1;
             }
             else if (positionY >= Config.areaHeight)
             {
-              patrolDirection = 2;
+              bounceDirection = 2;
             }
-            patrolSteps++;
+            bounceCount++;
           }
           break;
       }
       
-      // After four edge hits the patroller hides, parks at the position where the patrol began and
+      // After four edge hits the patroller hides, parks at the position where the bounce began and
       // starts the respawn timer.
-      if (patrolSteps >= 4)
+      if (bounceCount >= 4)
       {
         visible = false;
         positionX = homePosition[0];
@@ -288,32 +288,32 @@ public final class Patroller
   
   /**
    * Picks one of two diagonals that share the player's facing. For example, facing left (2) gives
-   * 0 or 1, both moving toward smaller x. A facing outside 0..3 keeps the previous patrol
+   * 0 or 1, both moving toward smaller x. A facing outside 0..3 keeps the previous bounce
    * direction.
    */
-  public final void startPatrol()
+  public final void startBounce()
   {
     int randomDirection = MathUtil.randomInRange(0, 1);
     
     if (CardData.cardSprite.direction == 0)
     {
-      patrolDirection = (new byte[] { 0, 2 })[randomDirection];
+      bounceDirection = (new byte[] { 0, 2 })[randomDirection];
     }
     else if (CardData.cardSprite.direction == 1)
     {
-      patrolDirection = (new byte[] { 1, 3 })[randomDirection];
+      bounceDirection = (new byte[] { 1, 3 })[randomDirection];
     }
     else if (CardData.cardSprite.direction == 2)
     {
-      patrolDirection = (new byte[] { 0, 1 })[randomDirection];
+      bounceDirection = (new byte[] { 0, 1 })[randomDirection];
     }
     else if (CardData.cardSprite.direction == 3)
     {
-      patrolDirection = (new byte[] { 2, 3 })[randomDirection];
+      bounceDirection = (new byte[] { 2, 3 })[randomDirection];
     }
     
     homePosition = new short[] { positionX, positionY };
-    patrolSteps = 0;
+    bounceCount = 0;
     state = 1;
   }
   
@@ -401,14 +401,14 @@ public final class Patroller
       {
         Actor player = CardData.cardSprite;
         
-        if (!player.flagged)
+        if (!player.poweredUp)
         {
           if (player.phase < 2)
           {
-            if (player.wait > 0)
+            if (player.shields > 0)
             {
-              // A positive wait is spent on this contact instead of costing the hit.
-              player.wait = 0;
+              // The shields are spent on this contact instead of costing the hit.
+              player.shields = 0;
               player.timer = 0;
               CardData.cardSprite.stateTime = System.currentTimeMillis();
               player.state = 1;
@@ -416,7 +416,7 @@ public final class Patroller
             else
             {
               GameCanvas.instance.gameScreen.onCollision();
-              GameCanvas.instance.gameScreen.remaining--;
+              GameCanvas.instance.gameScreen.lives--;
               player.effectSprite.setAction(0);
               player.effectSprite.setFrame(0);
               player.effectSprite.x = (short)(player.x + Config.effectOffsetX);
@@ -428,12 +428,12 @@ public final class Patroller
         }
         else
         {
-          startPatrol();
+          startBounce();
         }
       }
-      else if (CardData.cardSprite.state == 1 && CardData.cardSprite.flagged)
+      else if (CardData.cardSprite.state == 1 && CardData.cardSprite.poweredUp)
       {
-        startPatrol();
+        startBounce();
       }
     }
     

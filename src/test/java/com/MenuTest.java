@@ -11,7 +11,7 @@ public class MenuTest {
 
     static GameCanvas menu(int mode) throws Exception {
         GameCanvas c = StartTest.canvas();
-        c.helpScreen = null;
+        c.splashScreen = null;
         c.mapScreen = new MapScreen();
         c.mapScreen.mode = (byte) mode;
         GameCanvas.state = 3;
@@ -65,12 +65,12 @@ public class MenuTest {
         assertEquals(10, GameCanvas.state);
         StartTest.frame(c);
         c.keyPressed(-4);
-        assertEquals(80, CardData.scrollOffset);
+        assertEquals(80, CardData.musicVolume);
         RecordStorage.soundEnabled = false;
         RecordStorage.loadData();
         assertTrue(RecordStorage.soundEnabled);
         c.keyPressed(-3);
-        assertEquals(0, CardData.scrollOffset);
+        assertEquals(0, CardData.musicVolume);
         c.keyPressed(-7);
         assertEquals(3, GameCanvas.state);
         assertEquals(1, c.mapScreen.mode);

@@ -14,7 +14,7 @@ public class MusicTest {
     static GameCanvas startGame() throws Exception {
         GameCanvas c = MenuTest.menu(10);
         CardData.cardIds = new short[] {1};
-        CardData.scrollOffset = 80;
+        CardData.musicVolume = 80;
         c.keyPressed(-6);
         assertEquals(4, GameCanvas.state);
         return c;

@@ -43,7 +43,7 @@ public class StartTest {
         c.start();
         Thread.sleep(300); // past the host's show and hide notices
         long t0 = System.currentTimeMillis();
-        c.helpScreen = new SplashScreen();
+        c.splashScreen = new SplashScreen();
         GameCanvas.state = 2;
         assertEquals(240, white(frame(c), 0, 0, 240, 1));
         c.paused = false;
@@ -52,7 +52,7 @@ public class StartTest {
         c.paused = true;
         assertEquals(1, GameCanvas.state);
         assertTrue("splash shown " + shown + " ms", shown >= 2000);
-        assertNull(c.helpScreen);
+        assertNull(c.splashScreen);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class StartTest {
         assertEquals(1, GameCanvas.state);
         c.keyPressed(-6);
         assertEquals(3, GameCanvas.state);
-        assertEquals(80, CardData.scrollOffset);
+        assertEquals(80, CardData.musicVolume);
         assertEquals(0, c.mapScreen.mode);
         assertTrue(RecordStorage.soundEnabled);
         GameCanvas.state = 1;
@@ -72,14 +72,14 @@ public class StartTest {
         assertEquals(1, GameCanvas.state);
         c.pointerPressed(230, 310);
         assertEquals(3, GameCanvas.state);
-        assertEquals(0, CardData.scrollOffset);
+        assertEquals(0, CardData.musicVolume);
         assertFalse(RecordStorage.soundEnabled);
     }
 
     @Test
     public void pauseShowsAndKeyResumesScreen() throws Exception {
         GameCanvas c = canvas();
-        c.helpScreen = null;
+        c.splashScreen = null;
         c.mapScreen = new MapScreen();
         c.mapScreen.mode = 1;
         GameCanvas.state = 3;
@@ -123,11 +123,11 @@ public class StartTest {
             assertEquals(1, GameCanvas.state);
             c.keyPressed(-21);
             assertEquals(3, GameCanvas.state);
-            assertEquals(80, CardData.scrollOffset);
+            assertEquals(80, CardData.musicVolume);
             GameCanvas.state = 1;
             c.keyPressed(-22);
             assertEquals(3, GameCanvas.state);
-            assertEquals(0, CardData.scrollOffset);
+            assertEquals(0, CardData.musicVolume);
         } finally {
             if (old == null) System.clearProperty("microedition.platform");
             else System.setProperty("microedition.platform", old);

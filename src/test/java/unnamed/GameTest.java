@@ -166,10 +166,10 @@ public class GameTest {
         go(1316, 480, -4);
         frames(1);
         assertEquals(2, player.state);
-        assertFalse(game.needsRepaint);
+        assertFalse(game.playing);
         until(() -> player.state == 0);
         at(360, 1760);
-        assertTrue(game.needsRepaint);
+        assertTrue(game.playing);
     }
 
     @Test
@@ -197,11 +197,11 @@ public class GameTest {
     public void hitWithoutShieldCostsALifePlaysTheEffectResetsAndFlashes() throws Exception {
         begin(1);
         take(item(2, 1));
-        player.wait = 0;
+        player.shields = 0;
         patrollers()[0].positionX = 600; // the player meets it on (2,3)
         go(600, 1120, -1);
         frames(1);
-        assertEquals(2, game.remaining);
+        assertEquals(2, game.lives);
         assertEquals(4, player.state);
         int last = 0;
         boolean back = false;
@@ -217,25 +217,25 @@ public class GameTest {
         Patroller p = patrollers()[0]; // back on its spawn
         assertTrue(p.positionX == 840 && p.positionY == 1120);
         assertFalse(item(2, 1).visible);
-        assertTrue(game.needsRepaint);
+        assertTrue(game.playing);
     }
 
     @Test
     public void shieldIsSpentInsteadOfALife() throws Exception {
         begin(1);
-        player.wait = 1;
+        player.shields = 1;
         go(840, 1120, -1);
         frames(5); // still touching while it flashes
-        assertEquals(0, player.wait);
-        assertEquals(3, game.remaining);
+        assertEquals(0, player.shields);
+        assertEquals(3, game.lives);
         assertEquals(1, player.state);
     }
 
     @Test
     public void lastLifeEndsOnTheGameOverMessageWithProgressSaved() throws Exception {
         begin(1);
-        player.wait = 0;
-        game.remaining = 1;
+        player.shields = 0;
+        game.lives = 1;
         go(840, 1120, -1);
         until(() -> GameCanvas.state != 4);
         assertEquals(3, GameCanvas.state);
@@ -280,14 +280,14 @@ public class GameTest {
     public void powerUpEndsAfterTheCardsRangeInSeconds() throws Exception {
         begin(3); // range 5
         take(item(1, 3));
-        assertTrue(player.flagged);
+        assertTrue(player.poweredUp);
         assertTrue(player.shadowSprite.visible);
         Thread.sleep(4600);
         frames(1);
-        assertTrue(player.flagged);
+        assertTrue(player.poweredUp);
         Thread.sleep(600);
         frames(1);
-        assertFalse(player.flagged);
+        assertFalse(player.poweredUp);
         assertFalse(player.shadowSprite.visible);
     }
 
@@ -327,9 +327,9 @@ public class GameTest {
         take(coin);
         assertFalse(coin.visible);
         take(item(4, 3));
-        assertEquals(4, player.wait);
+        assertEquals(4, player.shields);
         take(item(1, 3));
-        assertTrue(player.flagged);
+        assertTrue(player.poweredUp);
         assertTrue(player.shadowSprite.visible);
     }
 
