@@ -48,13 +48,10 @@ public final class RecordStorage
 			RecordStore.deleteRecordStore(RecordStorage.storeName);
 			openRecordStore = RecordStore.openRecordStore(RecordStorage.storeName, true);
 		} catch (RecordStoreFullException e) {
-			final RecordStoreFullException error = e;
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
-			final RecordStoreNotFoundException error = e;
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
-			final RecordStoreException error = e;
 			e.printStackTrace();
 		}
 		// Without a store there is nowhere to write.
@@ -102,19 +99,15 @@ public final class RecordStorage
 			openRecordStore.closeRecordStore();
 			return true;
 		} catch (IOException e) {
-			final IOException error = e;
 			e.printStackTrace();
 			return false;
 		} catch (RecordStoreNotOpenException e) {
-			final RecordStoreNotOpenException error = e;
 			e.printStackTrace();
 			return false;
 		} catch (RecordStoreFullException e) {
-			final RecordStoreFullException error = e;
 			e.printStackTrace();
 			return false;
 		} catch (RecordStoreException e) {
-			final RecordStoreException error = e;
 			e.printStackTrace();
 			return false;
 		}
@@ -130,7 +123,9 @@ public final class RecordStorage
 		RecordEnumeration enumerateRecords = null;
 		byte[] data = null;
 		try {
-			if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(RecordStorage.storeName, true)).enumerateRecords(null, null, false)).hasNextElement()) {
+			openRecordStore = RecordStore.openRecordStore(RecordStorage.storeName, true);
+			enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
+			if (enumerateRecords.hasNextElement()) {
 				data = openRecordStore.getRecord(enumerateRecords.nextRecordId());
 			}
 			enumerateRecords.destroy();
@@ -139,26 +134,22 @@ public final class RecordStorage
 				openRecordStore.closeRecordStore();
 			}
 		} catch (RecordStoreFullException e) {
-			final RecordStoreFullException error = e;
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
-			final RecordStoreNotFoundException error = e;
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
-			final RecordStoreException error = e;
 			e.printStackTrace();
 		}
 		
         if (data != null) {
-			final ByteArrayInputStream byteArrayInputStream;
-			final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(data));
+			final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
 			try {
 				CardData.selectedCard = dataInputStream.readInt();
 				RecordStorage.lives = dataInputStream.readShort();
-				final short idCount;
+				final short idCount = dataInputStream.readShort();
 				// A count of 0 or less loads as null, so a saved empty array comes back null, and
 				// lengths over 32767 also read back negative.
-				if ((idCount = dataInputStream.readShort()) > 0) {
+				if (idCount > 0) {
 					CardData.cardIds = new short[(int)idCount];
 					for (int i = 0; i < (int)idCount; ++i) {
 						CardData.cardIds[i] = dataInputStream.readShort();
@@ -167,8 +158,8 @@ public final class RecordStorage
 				else {
 					CardData.cardIds = null;
 				}
-				final short flagCount;
-				if ((flagCount = dataInputStream.readShort()) > 0) {
+				final short flagCount = dataInputStream.readShort();
+				if (flagCount > 0) {
 					CardData.cardFlags = new short[(int)flagCount];
 					for (int j = 0; j < (int)flagCount; ++j) {
 						CardData.cardFlags[j] = dataInputStream.readShort();
@@ -177,8 +168,8 @@ public final class RecordStorage
 				else {
 					CardData.cardFlags = null;
 				}
-				short byteCount;
-				if ((byteCount = dataInputStream.readShort()) > 0) {
+				short byteCount = dataInputStream.readShort();
+				if (byteCount > 0) {
 					CardData.cardBytes = new byte[(int)byteCount];
 					for (int k = 0; k < (int)byteCount; ++k) {
 						CardData.cardBytes[k] = dataInputStream.readByte();
@@ -190,19 +181,15 @@ public final class RecordStorage
 				openRecordStore.closeRecordStore();
 				return true;
 			} catch (IOException e) {
-				final IOException error = e;
 				e.printStackTrace();
 				return false;
 			} catch (RecordStoreNotOpenException e) {
-				final RecordStoreNotOpenException error = e;
 				e.printStackTrace();
 				return false;
 			} catch (RecordStoreFullException e) {
-				final RecordStoreFullException error = e;
 				e.printStackTrace();
 				return false;
 			} catch (RecordStoreException e) {
-				final RecordStoreException error = e;
 				e.printStackTrace();
 				return false;
 			}
