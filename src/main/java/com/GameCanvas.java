@@ -445,13 +445,13 @@ g.drawString("Да",1, GameCanvas.instance.getHeight()-1,Graphics.BOTTOM|Graphic
         }
         // Shifting right by 10 turns bytes into kilobytes, for example 524288 becomes 512. The
         // overlay is drawn over whatever the current state painted.
-        if(DeviceInfo.debug==true){
+        if(DeviceInfo.debug){
             g.setColor(0xFFFFFF);
 
-            String str = "Память:" + (Runtime.getRuntime().freeMemory() >> 10) + "" +
-                    "/" + (Runtime.getRuntime().totalMemory() >> 10)+"";
+            String str = "Память:" + (Runtime.getRuntime().freeMemory() >> 10) +
+                    "/" + (Runtime.getRuntime().totalMemory() >> 10);
             g.drawString(str, 2,GameCanvas.instance.getHeight()-2,Graphics.LEFT|Graphics.BOTTOM);
-             g.drawString("FPS:" + GameCanvas.instance.fps+"",2,GameCanvas.instance.getHeight()-MathUtil.lineSpacing-2,Graphics.LEFT|Graphics.BOTTOM);
+             g.drawString("FPS:" + GameCanvas.instance.fps,2,GameCanvas.instance.getHeight()-MathUtil.lineSpacing-2,Graphics.LEFT|Graphics.BOTTOM);
 
         }
         }

@@ -139,12 +139,10 @@ public final class Actor {
                 if (effectSprite.getFrame() <= 0) {
                     shadowSprite.visible = false;
                     sprite.visible = true;
-                    // Chained assignments: poweredUp and done become false, and shields and phase
-                    // become 0.
-                    this.poweredUp =
+                    this.poweredUp = false;
                     this.done = false;
-                    this.shields = (byte)(
-                    this.phase = 0);
+                    this.shields = 0;
+                    this.phase = 0;
                     com.GameCanvas.gameScreen.reset();
                     stateTime = System.currentTimeMillis();
                     state = 1;
@@ -245,10 +243,8 @@ public final class Actor {
                 i < bounds.length; i++) {
             coordsOnMap[i] = bounds[i];
         }
-        int mapXOff = 0;
-        int mapYOff = 0;
-        coordsOnMap[0] += mapXOff + x;
-        coordsOnMap[1] += mapYOff + y;
+        coordsOnMap[0] += x;
+        coordsOnMap[1] += y;
         switch (dir) {
             case 3:
                 coordsOnMap[0] += speed;

@@ -65,10 +65,8 @@ public final class Bullet {
                             && i < hitOffsets.length; i++) {
                 coordsOnMap[i] = hitOffsets[i];
             }
-            int mapXOff = 0;
-            int mapYOff = 0;
-            coordsOnMap[0] += mapXOff + x;
-            coordsOnMap[1] += mapYOff + y;
+            coordsOnMap[0] += x;
+            coordsOnMap[1] += y;
             // Hitting a wall starts the explosion, but the bullet checks below still run in the
             // same call.
             if (com.GameCanvas.gameScreen.walls

@@ -85,11 +85,10 @@ public final class CardData {
      if (sprite == null || sprite.bounds == null) {
      return null;
      }
-     short[] arr;
-     return arr = new short[]{
+     return new short[]{
 
-     (short) (0 + sprite.x + sprite.bounds[0]),
-     (short) (0 + sprite.y + sprite.bounds[1]),
+     (short) (sprite.x + sprite.bounds[0]),
+     (short) (sprite.y + sprite.bounds[1]),
      sprite.bounds[2],sprite.bounds[3]
      };
 

@@ -48,8 +48,8 @@ public final class Patroller
     
     if (sprite != null)
     {
-      sprite.x = (short)((0 + positionX));
-      sprite.y = (short)((0 + positionY));
+      sprite.x = positionX;
+      sprite.y = positionY;
       // The sprite is drawn 8 pixels below the logical position; collision tests use the undrawn
       // position.
       sprite.y += 8;
@@ -63,7 +63,7 @@ public final class Patroller
     }
     else
     {
-      graphics.drawImage(null, positionX, positionY, 3);
+      graphics.drawImage(null, positionX, positionY, Graphics.VCENTER | Graphics.HCENTER);
     }
     
     graphics.translate(-camX, -camY);
@@ -341,7 +341,6 @@ public final class Patroller
    */
   private short[] probeRect(byte dir)
   {
-    short[] bounds = this.bounds;
     short[] rect = new short[4];
     
     for (int i = 0; bounds != null && i < bounds.length; ++i)
@@ -349,8 +348,8 @@ public final class Patroller
       rect[i] = bounds[i];
     }
     
-    rect[0] += 0 + positionX;
-    rect[1] += 0 + positionY;
+    rect[0] += positionX;
+    rect[1] += positionY;
     
     switch (dir)
     {

@@ -9,9 +9,8 @@ public final class PngColorSwapper {
             int h = n;
             for (int k = 0; k < 8; ++k) {
                 if ((h & 0x1) == 0x1) {
-                    // -306674912 is the reflected CRC-32 polynomial 0xEDB88320 as a signed int,
-                    // the checksum PNG chunks carry.
-                    h = -306674912 ^ h >>> 1;
+                    // The reflected CRC-32 polynomial, the checksum PNG chunks carry.
+                    h = 0xEDB88320 ^ h >>> 1;
                 }
                 else {
                     h >>>= 1;

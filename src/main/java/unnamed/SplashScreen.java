@@ -18,7 +18,7 @@ public final class SplashScreen
     logoImage = ResourceLoader.loadImage("/logo.png");
     startTime = System.currentTimeMillis();
     displayDuration = 2000L;
-    backgroundColor = 16777215;
+    backgroundColor = 0xFFFFFF;
   }
   
   /**
@@ -34,7 +34,7 @@ public final class SplashScreen
       graphics.fillRect(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
       graphics.drawImage(logoImage, 
           GameCanvas.instance.getWidth() >> 1, 
-          GameCanvas.instance.getHeight() >> 1, 3);
+          GameCanvas.instance.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
     }
     else
     {
