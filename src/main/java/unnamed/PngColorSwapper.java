@@ -68,28 +68,28 @@ public final class PngColorSwapper {
             for (int k = range[0]; k < range[0] + range[1]; k += 3) {
                 if (mainColorHex != null) {
                     for (int i = 0; i < mainColorHex.length; ++i) {
-                        byte UA_r = (byte)(mainColorHex[i] >> 16);
-                        byte UA_g = (byte)(mainColorHex[i] >> 8);
-                        byte UA_b = (byte)mainColorHex[i];
-                        byte UA_r_new;
-                        byte UA_g_new;
-                        byte UA_b_new;
+                        byte red = (byte)(mainColorHex[i] >> 16);
+                        byte green = (byte)(mainColorHex[i] >> 8);
+                        byte blue = (byte)mainColorHex[i];
+                        byte newRed;
+                        byte newGreen;
+                        byte newBlue;
                         // When fewer replacements than targets are given, the last replacement
                         // serves the remaining targets.
                         if (i < replaceColorHex.length) {
-                            UA_r_new = (byte)(replaceColorHex[i] >> 16);
-                            UA_g_new = (byte)(replaceColorHex[i] >> 8);
-                            UA_b_new = (byte)replaceColorHex[i];
+                            newRed = (byte)(replaceColorHex[i] >> 16);
+                            newGreen = (byte)(replaceColorHex[i] >> 8);
+                            newBlue = (byte)replaceColorHex[i];
                         }
                         else {
-                            UA_r_new = (byte)(replaceColorHex[replaceColorHex.length - 1] >> 16);
-                            UA_g_new = (byte)(replaceColorHex[replaceColorHex.length - 1] >> 8);
-                            UA_b_new = (byte)replaceColorHex[replaceColorHex.length - 1];
+                            newRed = (byte)(replaceColorHex[replaceColorHex.length - 1] >> 16);
+                            newGreen = (byte)(replaceColorHex[replaceColorHex.length - 1] >> 8);
+                            newBlue = (byte)replaceColorHex[replaceColorHex.length - 1];
                         }
-                        if (data[k] == UA_r && data[k + 1] == UA_g && data[k + 2] == UA_b) {
-                            data[k] = UA_r_new;
-                            data[k + 1] = UA_g_new;
-                            data[k + 2] = UA_b_new;
+                        if (data[k] == red && data[k + 1] == green && data[k + 2] == blue) {
+                            data[k] = newRed;
+                            data[k + 1] = newGreen;
+                            data[k + 2] = newBlue;
                             // The first matching target wins, so an entry is replaced at most
                             // once.
                             break;
@@ -98,12 +98,12 @@ public final class PngColorSwapper {
                 }
                 else {
                     // With no target list, every palette entry becomes the first replacement.
-                    byte UA_r_new2 = (byte)(replaceColorHex[0] >> 16);
-                    byte UA_g_new2 = (byte)(replaceColorHex[0] >> 8);
-                    byte UA_b_new2 = (byte)replaceColorHex[0];
-                    data[k] = UA_r_new2;
-                    data[k + 1] = UA_g_new2;
-                    data[k + 2] = UA_b_new2;
+                    byte newRed = (byte)(replaceColorHex[0] >> 16);
+                    byte newGreen = (byte)(replaceColorHex[0] >> 8);
+                    byte newBlue = (byte)replaceColorHex[0];
+                    data[k] = newRed;
+                    data[k + 1] = newGreen;
+                    data[k + 2] = newBlue;
                 }
             }
             // Recompute the chunk CRC over type and data, written big-endian after the data
