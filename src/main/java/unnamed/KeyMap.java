@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Turns the phone's raw key codes into the game's keys: the arrows and 2/4/6/8 into the four
  * directions, 5 and select into fire. Soft keys and every other code pass unchanged.
@@ -17,15 +19,15 @@ public final class KeyMap {
 
     public static int translate(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return UP;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return DOWN;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return LEFT;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return RIGHT;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return FIRE;
             default:
                 return keyCode;
